@@ -136,7 +136,7 @@ public class Main implements ActionListener {
 				CheckSum += Transfer[i + 3];
 			}
 			if(CheckSum != 617090278) Drw.ErrorLabel.setText("File Checksum is not correct");
-			else Drw.ErrorLabel.setText("File Checksum is correct");
+			else if(!(Iso && SelectFile.equals(TargetFile))) Drw.ErrorLabel.setText("File Checksum is correct");
 		} catch(IOException E) {
 			Drw.ErrorLabel.setText("IOException on file check");
 		} catch(Exception E) {
