@@ -43,10 +43,10 @@ public class Drawer extends JPanel {
 	JTextField InvField = new JTextField("30");
 	
 	/**
-	 * The arguments are orientation (0 is horizontal), minimum, maximum and starting value. FOV
-	 * and damage are in tenths, so a value of 10 means 1.0.
+	 * The arguments are orientation, minimum, maximum and starting value. FOV and damage are in
+	 * tenths, so a value of 10 means 1.0.
 	 */
-	JSlider HealthSlidder = new JSlider(0, 1, 4, 2), FOVSlidder = new JSlider(0, 10, 20, 10), DamageSlidder = new JSlider(0, 0, 40, 10);;
+	JSlider HealthSlidder = new JSlider(JSlider.HORIZONTAL, 1, 4, 2), FOVSlidder = new JSlider(JSlider.HORIZONTAL, 10, 20, 10), DamageSlidder = new JSlider(JSlider.HORIZONTAL, 0, 40, 10);
 	
 	JCheckBox TrimmingDisable = new JCheckBox("Disable focus bars"), PVPEnable = new JCheckBox("Enable PVP mode"), CrossFocusEnable = new JCheckBox("Player target");
 	
