@@ -291,7 +291,6 @@ public class Main implements ActionListener {
 			
 			RandomAccessFile O = new RandomAccessFile(TargetF, "rw");
 			
-			Skipped = 0;
 			if(Off != 0) {
 				O.seek(GetBI2Off() + 4);
 				O.writeInt(0x03000000);
@@ -310,16 +309,16 @@ public class Main implements ActionListener {
 			// Writes 24 consecutive shorts, twelve player values then twelve wolf values, each cut
 			// to 16 bits.
 			O.seek(Off + 4006448);
-			for(int i = 0; i != Colors.length; i++) O.writeShort((short) Colors[i]);
+			for(int i = 0; i != Colors.length; i++) O.writeShort(Colors[i]);
 			
-			for(int i = 0; i != WColors.length; i++) O.writeShort((short) WColors[i]);
+			for(int i = 0; i != WColors.length; i++) O.writeShort(WColors[i]);
 			if(Drw.TrimmingDisable.isSelected()) {
 				O.seek(Off + 24832);
 				O.writeInt(0x4E800020);
 			}
 			O.seek(Off + 4006496);
 			// The health slider (1 to 4) is stored as value * 16, so 3 becomes 48.
-			O.writeByte((byte) (Drw.HealthSlidder.getValue() * 16));
+			O.writeByte(Drw.HealthSlidder.getValue() * 16);
 			if(!Drw.PVPEnable.isSelected()) {
 				O.seek(Off + 2501568);
 				O.writeInt(0x801F0018);
