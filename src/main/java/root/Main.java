@@ -25,7 +25,7 @@ public class Main implements ActionListener {
 	/**
 	 * Held around every pass over the colour fields, both in the timer and in GetColors.
 	 */
-	Semaphore LegacyLock = new Semaphore(1);
+	Semaphore ColorFieldLock = new Semaphore(1);
 	String O = "Thou shalt love thy neighbour as thyself.";
 	
 	public static void main(String[] Args) {
@@ -43,7 +43,7 @@ public class Main implements ActionListener {
 		Drw.Update();
 		Drw.repaint();
 		
-		LegacyLock.acquireUninterruptibly();
+		ColorFieldLock.acquireUninterruptibly();
 		for(JTextField F : Drw.ColorFields) {
 			try {
 				// Integer.decode accepts decimal, "0x" or "#" hex, and leading-zero octal. Text
@@ -62,7 +62,7 @@ public class Main implements ActionListener {
 				F.setBackground(Color.RED);
 			}
 		}
-		LegacyLock.release();
+		ColorFieldLock.release();
 	}
 	
 	final static DataInputStream NewStream(String Path) {
@@ -79,7 +79,7 @@ public class Main implements ActionListener {
 	 */
 	int[] GetColors(JTextField[] Fields, int[] OriClr) {
 		int[] Clr = new int[12];
-		LegacyLock.acquireUninterruptibly();
+		ColorFieldLock.acquireUninterruptibly();
 		for(int i = 0; i != Clr.length; i++) {
 			try {
 				Clr[i] = Integer.decode(Fields[i].getText());
@@ -87,7 +87,7 @@ public class Main implements ActionListener {
 				Clr[i] = OriClr[i];
 			}
 		}
-		LegacyLock.release();
+		ColorFieldLock.release();
 		
 		return Clr;
 	}
