@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1 to 5: the window that Main builds, driven through its own controls while its timer runs.
+ * The window that Main builds, driven through its own controls while its timer runs.
  */
 class DrawerTest {
 	static void Await(BooleanSupplier Cond) throws InterruptedException {

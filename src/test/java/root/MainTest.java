@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 6 and 7: Check and Patch pressed in the window, on files made here.
+ * Check and Patch pressed in the window, on files made here.
  */
 class MainTest {
 	/**
